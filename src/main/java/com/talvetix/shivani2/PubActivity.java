@@ -51,12 +51,14 @@ public class PubActivity extends Activity
 		super.onResume();
 		// Runs on every resume, not just on create, so exits() also reaches activities that came
 		// back to the front after being paused.
-		Var.appContent.add(this);
+		if (!Var.appContent.contains(this))
+			Var.appContent.add(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Var.appContent.remove(this);
 	}
 
 	public void Show(String content)
@@ -168,7 +170,7 @@ public class PubActivity extends Activity
         }
         catch(Exception e)
         {
-        	Log.v("main", e.getMessage().toString());
+        	Log.v("main", String.valueOf(e.getMessage()));
         	sb.append("error");
         }
 	    
@@ -236,9 +238,15 @@ public class PubActivity extends Activity
 
 		try{
 			FileOutputStream out = new FileOutputStream(myIconFile);
-
-			if(bm.compress(Bitmap.CompressFormat.JPEG, 100, out)){
-			    out.flush();
+			try{
+				if(bm.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+				    out.flush();
+				}
+				else{
+					throw new IOException("JPEG compression failed");
+				}
+			}
+			finally{
 				out.close();
 			}
 		}
@@ -282,7 +290,7 @@ public class PubActivity extends Activity
         }
         catch(Exception e)
         {
-        	Log.v("main", e.getMessage().toString());
+        	Log.v("main", String.valueOf(e.getMessage()));
         }
 	    
 		return sb.toString();

@@ -86,7 +86,9 @@ public class PubActivityTest
 	public void startAddsActivityOnEveryResume() {
 		assertEquals(Arrays.asList(activity), Var.appContent);
 		controller.pause().resume();
-		assertEquals(Arrays.asList(activity, activity), Var.appContent);
+		assertEquals(Arrays.asList(activity), Var.appContent);
+		controller.pause().stop().destroy();
+		assertTrue(Var.appContent.isEmpty());
 	}
 
 	@Test
