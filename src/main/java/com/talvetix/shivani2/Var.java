@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Var 
 {
-	// Every activity that has resumed; PubActivity.exits() finishes them all.
+	// Each activity that has resumed and is not yet destroyed, once; PubActivity.exits() finishes them all.
 	public static List<Activity> appContent = new ArrayList<Activity>();
 	
 	// The publisher that the quit menu's view_more item searches the store for.
