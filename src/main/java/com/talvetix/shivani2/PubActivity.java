@@ -155,7 +155,7 @@ public class PubActivity extends Activity
     	     HttpPost httpRequest =new HttpPost(url);        
     	    httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
     	    HttpResponse httpResponse =getHeepClient().execute(httpRequest);    
-    	    if(httpResponse.getStatusLine().getStatusCode() == 200)
+    	    if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
     	    {
     	    	String strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
 				sb.append(strResult);
@@ -277,7 +277,7 @@ public class PubActivity extends Activity
         {
     	     HttpPost httpRequest =new HttpPost(url); 
     	    HttpResponse httpResponse =getHeepClient().execute(httpRequest);    
-    	    if(httpResponse.getStatusLine().getStatusCode() == 200)
+    	    if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
     	    {
     	    	String strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
 				sb.append(strResult);
