@@ -80,9 +80,9 @@ public class PubActivity extends Activity
 	 */
 	public static void exits(Context context){ 
         
-		for(Activity dContext : Var.appContent)
+		for(Activity activity : Var.appContent)
 		{
-			dContext.finish();
+			activity.finish();
 		}
         			
 		try{
